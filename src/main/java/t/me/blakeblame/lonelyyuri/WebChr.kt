@@ -1,0 +1,5 @@
+package t.me.blakeblame.lonelyyuri
+
+import android.webkit.WebChromeClient
+
+internal class WebChr : WebChromeClient()
