@@ -49,7 +49,7 @@ private val Dark4 = Color(0xfff90043)
 private val Dark5 = Color(0xfffefefe)
 
 @Composable
-internal fun Ing(
+internal fun ExitDialog(
     onMenu: () -> Unit, onNo: () -> Unit, onYes: () -> Unit
 ) {
     Bynd(title = "Закрыть") {
@@ -65,7 +65,7 @@ internal fun Ing(
 }
 
 @Composable
-internal fun Lis(
+internal fun MenuDialog(
     onNo: () -> Unit,
     onYes: () -> Unit
 ) {
@@ -95,7 +95,7 @@ private fun Bynd(title: String = "", content: @Composable ColumnScope.() -> Unit
                 )
                 .fillMaxWidth()
         ) {
-            // An empty title draws no header line, as in Lis.
+            // An empty title draws no header line, as in MenuDialog.
             if(title != ""){
                 Text(
                     title, modifier = Modifier
@@ -127,8 +127,8 @@ private fun Okay(
         horizontalArrangement = if (firstAction != null) Arrangement.SpaceBetween else Arrangement.End,
         verticalAlignment = Alignment.Top
     ) {
-        // The menu button is drawn only when a first action is given; Lis passes none, so it shows
-        // just two buttons.
+        // The menu button is drawn only when a first action is given; MenuDialog passes none, so it
+        // shows just two buttons.
         if (firstAction != null) {
             TextButton(onClick = firstAction) {
                 Text(firstText, color = Dark4)

@@ -21,25 +21,25 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             var webView by remember { mutableStateOf<WebView?>(null) }
-            var showIng by remember { mutableStateOf(false) }
-            var showLis by remember { mutableStateOf(false) }
+            var showExit by remember { mutableStateOf(false) }
+            var showMenu by remember { mutableStateOf(false) }
             Box(contentAlignment = Alignment.Center) {
                 Webber(
                     modifier = Modifier.fillMaxSize(),
                     backEnabled = true,
-                    onBack = { showIng = true },
+                    onBack = { showExit = true },
                     onCreated = { webView = it }
                 )
-                if (showIng) {
-                    Ing(
-                        onMenu = { showIng = false; showLis = true },
-                        onNo = { showIng = false },
+                if (showExit) {
+                    ExitDialog(
+                        onMenu = { showExit = false; showMenu = true },
+                        onNo = { showExit = false },
                         onYes = { finish() }
                     )
                 }
-                if (showLis) {
+                if (showMenu) {
                     // The state already holds this Url, so setting it again would load nothing.
-                    Lis(onNo = { showLis = false }, onYes = { showLis = false; webView?.loadUrl(MENU_URL) })
+                    MenuDialog(onNo = { showMenu = false }, onYes = { showMenu = false; webView?.loadUrl(MENU_URL) })
                 }
             }
         }
