@@ -52,13 +52,13 @@ private val Dark5 = Color(0xfffefefe)
 internal fun ExitDialog(
     onMenu: () -> Unit, onNo: () -> Unit, onYes: () -> Unit
 ) {
-    Bynd(title = "Закрыть") {
+    DialogFrame(title = "Закрыть") {
         Text(
             "Вы уверены, что хотите выйти?",
             color = Dark5,
             modifier = Modifier.padding(bottom = 8.dp)
         )
-        Okay(
+        DialogButtons(
             firstAction = onMenu, secondAction = onNo, thirdAction = onYes
         )
     }
@@ -69,18 +69,18 @@ internal fun MenuDialog(
     onNo: () -> Unit,
     onYes: () -> Unit
 ) {
-    Bynd {
+    DialogFrame {
         Text(
             "Вернуться в главное меню?",
             color = Dark5,
             modifier = Modifier.padding(bottom = 8.dp)
         )
-        Okay(secondAction = onNo, thirdAction = onYes)
+        DialogButtons(secondAction = onNo, thirdAction = onYes)
     }
 }
 
 @Composable
-private fun Bynd(title: String = "", content: @Composable ColumnScope.() -> Unit) {
+private fun DialogFrame(title: String = "", content: @Composable ColumnScope.() -> Unit) {
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(5.dp))
@@ -114,7 +114,7 @@ private fun Bynd(title: String = "", content: @Composable ColumnScope.() -> Unit
 }
 
 @Composable
-private fun Okay(
+private fun DialogButtons(
     firstText: String = "МЕНЮ",
     secondText: String = "НЕТ",
     thirdText: String = "ДА",
