@@ -44,9 +44,9 @@ import com.google.accompanist.web.rememberWebViewState
 /**
  * The copy replaces the alpha byte of the literal, so the overlay is 80% opaque.
  */
-private val Dark000 = Color(0xE4000000).copy(alpha = 0.8f)
-private val Dark4 = Color(0xfff90043)
-private val Dark5 = Color(0xfffefefe)
+private val DialogBackground = Color(0xE4000000).copy(alpha = 0.8f)
+private val ButtonText = Color(0xfff90043)
+private val DialogText = Color(0xfffefefe)
 
 @Composable
 internal fun ExitDialog(
@@ -55,7 +55,7 @@ internal fun ExitDialog(
     DialogFrame(title = "Закрыть") {
         Text(
             "Вы уверены, что хотите выйти?",
-            color = Dark5,
+            color = DialogText,
             modifier = Modifier.padding(bottom = 8.dp)
         )
         DialogButtons(
@@ -72,7 +72,7 @@ internal fun MenuDialog(
     DialogFrame {
         Text(
             "Вернуться в главное меню?",
-            color = Dark5,
+            color = DialogText,
             modifier = Modifier.padding(bottom = 8.dp)
         )
         DialogButtons(secondAction = onNo, thirdAction = onYes)
@@ -84,7 +84,7 @@ private fun DialogFrame(title: String = "", content: @Composable ColumnScope.() 
     Box(
         modifier = Modifier
             .clip(RoundedCornerShape(5.dp))
-            .background(Dark000)
+            .background(DialogBackground)
     ) {
         Column(
             modifier = Modifier
@@ -101,7 +101,7 @@ private fun DialogFrame(title: String = "", content: @Composable ColumnScope.() 
                     title, modifier = Modifier
                         .padding(bottom = 8.dp)
                         .align(Alignment.CenterHorizontally),
-                    color = Dark5,
+                    color = DialogText,
                     fontWeight = FontWeight.Bold,
                     fontSize = 16.sp,
                     overflow = TextOverflow.Ellipsis,
@@ -131,15 +131,15 @@ private fun DialogButtons(
         // shows just two buttons.
         if (firstAction != null) {
             TextButton(onClick = firstAction) {
-                Text(firstText, color = Dark4)
+                Text(firstText, color = ButtonText)
             }
         }
         Row() {
             TextButton(onClick = secondAction) {
-                Text(secondText, color = Dark4)
+                Text(secondText, color = ButtonText)
             }
             TextButton(onClick = thirdAction) {
-                Text(thirdText, color = Dark4)
+                Text(thirdText, color = ButtonText)
             }
         }
     }
